@@ -123,11 +123,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutSignsOut() {
+    public void logoutSignsOut() throws Exception {
         activity.init("public-key", "client-id");
         activity.Logout();
-        idle();
+        // Google's API thread answers the sign-out; its listener then runs on the main looper.
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(MainActivity.tag);
+        for (int wait = 0; wait < 250 && !logs.get(logs.size() - 1).msg.equals("退出登录"); wait++) {
+            Thread.sleep(20);
+            idle();
+            logs = ShadowLog.getLogsForTag(MainActivity.tag);
+        }
         assertEquals("退出登录", logs.get(logs.size() - 1).msg);
     }
 
