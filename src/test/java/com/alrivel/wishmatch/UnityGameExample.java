@@ -47,7 +47,11 @@ public class UnityGameExample {
         game.handlePurchase("purchase-token");
         idle();
         game.Logout();
-        idle();
+        // Google's API thread answers the sign-out; its listener then runs on the main looper.
+        for (int wait = 0; wait < 50; wait++) {
+            Thread.sleep(20);
+            idle();
+        }
 
         AndroidPlugin plugin = AndroidPlugin.GetInstance("GameManager");
         idle();
