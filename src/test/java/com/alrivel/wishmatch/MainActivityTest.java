@@ -100,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginOpensSignInAndSendsItsResult() throws Exception {
+    public void loginOpensSignInAndSendsItsResult() {
         activity.init("public-key", "client-id");
         activity.Login();
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
