@@ -148,6 +148,9 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (current == this) {
+            current = null;
+        }
     }
 
     @Override
@@ -243,12 +246,15 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
         if (account==null) {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             startActivityForResult(signInIntent, RC_SIGN_IN);
+        } else {
+            updateUI(account);
         }
     }
     /**
      * 退出登录
      */
     public void Logout() {
+        account = null;
         mGoogleSignInClient.signOut()
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
@@ -527,7 +533,7 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            account = completedTask.getResult(ApiException.class);
             updateUI(account);
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.

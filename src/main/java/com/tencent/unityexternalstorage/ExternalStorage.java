@@ -32,7 +32,9 @@ public class ExternalStorage {
         File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         try{
             //如果已存在：已存在的文件夹不能创建  是不会有文件的变化的
-            file.mkdirs();
+            if (!file.mkdirs() && !file.isDirectory()) {
+                return "";
+            }
         }catch (Exception e){
             return "";
         }

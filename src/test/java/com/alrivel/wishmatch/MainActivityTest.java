@@ -110,16 +110,25 @@ public class MainActivityTest {
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("player@example.com", "com.google"));
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInAccount", account));
-        assertEquals(Arrays.asList("Game, LoginFail, ",
-                "Game, LoginSuccess, " + account.getAccount() + "_null_null"), sent());
+        String success = "Game, LoginSuccess, " + account.getAccount() + "_null_null";
+        assertEquals(Arrays.asList("Game, LoginFail, ", success), sent());
+
+        activity.Login();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("Game, LoginFail, ", success, success), sent());
     }
 
     @Test
-    public void loginOpensNothingWithAnAccount() {
+    public void loginSendsTheSignedInAccountUntilLogout() {
         activity.init("public-key", "client-id");
         activity.account = GoogleSignInAccount.createDefault();
         activity.Login();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("Game, LoginSuccess, " + activity.account.getAccount() + "_null_null"), sent());
+
+        activity.Logout();
+        activity.Login();
+        assertEquals(9001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
