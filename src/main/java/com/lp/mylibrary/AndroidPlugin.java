@@ -33,11 +33,11 @@ public class AndroidPlugin extends Fragment {
 		{
 			try
 			{
-				Class<?> getActivity = Class.forName("com.unity3d.player.UnityPlayer");
-				Field curActivtyfd = getActivity.getDeclaredField("currentActivity");
+				Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+				Field currentActivityField = unityPlayerClass.getDeclaredField("currentActivity");
 				// currentActivity is read as a static field, so the argument passed to get is
 				// ignored.
-				_unityActivity = (Activity)curActivtyfd.get(getActivity);
+				_unityActivity = (Activity)currentActivityField.get(unityPlayerClass);
 			}
 			catch (ClassNotFoundException e)
 			{
@@ -81,12 +81,11 @@ public class AndroidPlugin extends Fragment {
 	}
 
 	public void SayHello() throws InvocationTargetException, IllegalAccessException, ClassNotFoundException, NoSuchMethodException {
-		Class<?> classtype = null;
-		classtype = Class.forName("com.unity3d.player.UnityPlayer");
-		java.lang.reflect.Method sendMessage = classtype.getMethod("UnitySendMessage", new Class[]{String.class , String.class , String.class});
+		Class<?> unityPlayerClass = Class.forName("com.unity3d.player.UnityPlayer");
+		java.lang.reflect.Method sendMessage = unityPlayerClass.getMethod("UnitySendMessage", new Class[]{String.class , String.class , String.class});
 		// Calls the static UnityPlayer.UnitySendMessage, which targets the PluginCallBack method
 		// on the game object stored by GetInstance.
-		sendMessage.invoke(classtype, gameObjectName , "PluginCallBack", "Hello Unity!");
+		sendMessage.invoke(unityPlayerClass, gameObjectName , "PluginCallBack", "Hello Unity!");
 	}
 
 	public int CalculateAdd(int a, int b)
@@ -103,7 +102,7 @@ public class AndroidPlugin extends Fragment {
 		StringBuilder strbuid = new StringBuilder();
 		strbuid.append("a");
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager) getUntiyActivity().getSystemService(getUntiyActivity().TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) getUntiyActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = telephonyManager.getDeviceId();
 			if (!TextUtils.isEmpty(imei)) {
 				strbuid.append("imei");
