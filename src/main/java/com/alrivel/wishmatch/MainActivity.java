@@ -77,7 +77,6 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                         if (purchases != null) {
                             Log.i(tag,"list not null");
                             for (Purchase purchase : purchases) {
-                                JSONObject purchaseObject = new JSONObject();
                                 Log.e(tag, "Purchase success: , purchase: " + purchase + "__purchaseToJson(purchase)__"+purchaseToJson(purchase));
                                 Log.i(tag, "AccountId" +purchase.getAccountIdentifiers().getObfuscatedAccountId());
                                 Log.i(tag, "ProfileId" + purchase.getAccountIdentifiers().getObfuscatedProfileId());
@@ -379,7 +378,6 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                 if (purchases != null) {
 
                     for (Purchase purchase : purchases) {
-                        JSONObject purchaseObject = new JSONObject();
                         Log.e("tag", "Purchase success: , purchase: " + purchase + "__purchaseToJson(purchase)__"+purchaseToJson(purchase));
                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             sendMessageToU3d("purchaseback",purchaseToJson(purchase));
@@ -551,17 +549,17 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
      */
     private void updateUI(GoogleSignInAccount account) {
         if (account != null) {
-            Log.w("Wish match", "Logged in ");
-            Log.w("Wish match", "account " );
+            Log.w(tag, "Logged in ");
+            Log.w(tag, "account " );
             String  Email = String.valueOf(account.getAccount());
-            Log.w("Wish match", "token " );
+            Log.w(tag, "token " );
             String token=account.getIdToken();
-            Log.w("Wish match", "clientId " );
+            Log.w(tag, "clientId " );
             String clientId=account.getId();
             sendMessageToU3d("LoginSuccess",Email+"_"+token+"_"+clientId);
         } else {
             sendMessageToU3d("LoginFail","");
-            Log.w("Wish match", "Not logged in");
+            Log.w(tag, "Not logged in");
         }
     }
 }
