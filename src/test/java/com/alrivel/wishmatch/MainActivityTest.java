@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.ArrayList;
@@ -42,6 +43,9 @@ public class MainActivityTest {
         MainActivity.current = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.registerMessageReceiver("Game");
+        // Google's library reads the manifest's metadata once a run. Read it here, so that its own
+        // thread can't read it while one test ends and the next begins, and keep a wrong value.
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
     }
 
     @After
