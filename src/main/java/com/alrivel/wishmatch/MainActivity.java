@@ -278,13 +278,13 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
     /**
      * 发起支付
      * @param ProductId 商品ID
-     * @param exu 插值ID
+     * @param accountId 插值ID
      */
-    public void pay(String ProductId,String exu) {
+    public void pay(String ProductId,String accountId) {
         Log.i(tag, "pay");
         Log.i(tag, "ProductId:"+ProductId);
-        Log.i(tag, "UdId:"+exu);
-        userid=exu;
+        Log.i(tag, "UdId:"+accountId);
+        userid=accountId;
         ImmutableList<QueryProductDetailsParams.Product> productList =
                 ImmutableList.of(
                         QueryProductDetailsParams.Product.newBuilder()
@@ -316,8 +316,8 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                                             Log.i(tag, "ProductId"+ productDetails.getProductId());
                                             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                                             //设置插值ID，用于启动 SDK 的安全检查，以及与游戏用户或帐户进行交叉引用。
-                                           builder.setObfuscatedAccountId(exu);
-                                            builder.setObfuscatedProfileId(exu);
+                                           builder.setObfuscatedAccountId(accountId);
+                                            builder.setObfuscatedProfileId(accountId);
                                             String offerToken="";
                                             if(productDetails.getSubscriptionOfferDetails()!=null)
                                             {
@@ -338,12 +338,12 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
                                             BillingFlowParams billingFlowParams = builder
                                                     .setProductDetailsParamsList(productDetailsParamsList)
                                                     .build();
-                                            BillingResult billingResult2 = billingClient.launchBillingFlow(unityActivity, billingFlowParams);
-                                            if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                            BillingResult launchResult = billingClient.launchBillingFlow(unityActivity, billingFlowParams);
+                                            if (launchResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                                 Log.i(tag, "Billing success: + ");
-                                                Log.i(tag, "setObfuscatedAccountId: " +  builder.setObfuscatedAccountId(exu));
+                                                Log.i(tag, "setObfuscatedAccountId: " +  builder.setObfuscatedAccountId(accountId));
                                             } else {
-                                                Log.e(tag, "Billing failed: + " + billingResult2.getDebugMessage());
+                                                Log.e(tag, "Billing failed: + " + launchResult.getDebugMessage());
                                             }
                                         } else {
                                             Log.e(tag, "SkuDetails not found for: " + ProductId);
@@ -420,14 +420,14 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
         JSONObject purchaseObject = new JSONObject();
         JSONArray purchaseArray = new JSONArray();
         try {
-            JSONObject mystring = new JSONObject();
-            mystring.put("itemType", "itemType");
+            JSONObject purchaseInfo = new JSONObject();
+            purchaseInfo.put("itemType", "itemType");
             purchase.getDeveloperPayload();
-            mystring.put("jsonPurchaseInfo", purchase.getOriginalJson());
-            mystring.put("signature", purchase.getSignature());
-            mystring.put("token",purchase.getPurchaseToken());
-            mystring.put("userid", purchase.getAccountIdentifiers().getObfuscatedAccountId());
-            purchaseArray.put(mystring);
+            purchaseInfo.put("jsonPurchaseInfo", purchase.getOriginalJson());
+            purchaseInfo.put("signature", purchase.getSignature());
+            purchaseInfo.put("token",purchase.getPurchaseToken());
+            purchaseInfo.put("userid", purchase.getAccountIdentifiers().getObfuscatedAccountId());
+            purchaseArray.put(purchaseInfo);
 
             purchaseObject.put("Purchase", purchaseArray);
         } catch (JSONException e) {
@@ -446,16 +446,16 @@ public class MainActivity extends UnityPlayerActivity implements PurchasesUpdate
         Log.i(tag, "purchaselistToJson");
         try {
             for (SkuDetails skuDetails:purchaseDetailsList) {
-                JSONObject mystring = new JSONObject();
-                mystring.put("itemType", "itemType");
-                mystring.put("jsonPurchaseInfo", skuDetails.getOriginalJson());
-                mystring.put("signature", this.publicKey);
-                mystring.put("userid", this.userid);
+                JSONObject purchaseInfo = new JSONObject();
+                purchaseInfo.put("itemType", "itemType");
+                purchaseInfo.put("jsonPurchaseInfo", skuDetails.getOriginalJson());
+                purchaseInfo.put("signature", this.publicKey);
+                purchaseInfo.put("userid", this.userid);
 
                 Log.i(tag, "jsonPurchaseInfo"+skuDetails.getOriginalJson());
                 Log.i(tag, "signature"+this.publicKey);
                 Log.i(tag, "userid"+this.userid);
-                purchaseArray.put(mystring);
+                purchaseArray.put(purchaseInfo);
             }
 
             purchaseObject.put("Purchase", purchaseArray);
